@@ -1,0 +1,16 @@
+package org.jalmetro.service.event.listeners.generic;
+
+import java.io.Serializable;
+import java.util.List;
+
+import org.jalmetro.service.identifiable.GenericIdentifiable;
+
+@FunctionalInterface
+public interface GenericOnBatchCreateListener<
+                T extends GenericIdentifiable<ID>,
+                ID extends Serializable,
+                EVENT_METADATA
+            > {
+
+    void onCreate(List<T> entities, EVENT_METADATA eventMetaData);
+}

@@ -1,0 +1,18 @@
+package org.jalmetro.service.test.api;
+
+import java.util.UUID;
+
+import lombok.Builder;
+import lombok.NoArgsConstructor;
+import lombok.ToString;
+import org.jalmetro.service.queue.api.messages.IdentifiableMessage;
+
+@NoArgsConstructor
+@ToString(callSuper = true)
+public class SomeOtherMessage extends IdentifiableMessage<SomeOtherDTO> {
+
+    @Builder
+    public SomeOtherMessage(SomeOtherDTO payload, UUID chainId) {
+        super(payload, chainId);
+    }
+}

@@ -1,0 +1,22 @@
+package org.jalmetro.service.test.feign.feigntest.client.person.services;
+
+import org.jalmetro.service.jpaqueueserver.events.AbstractQueueListenerPersistService;
+import org.jalmetro.service.test.api.PersonDTO;
+import org.jalmetro.service.test.api.PersonMessage;
+import org.jalmetro.service.test.feign.feigntest.client.person.entities.PersonEntity;
+import org.jalmetro.service.test.feign.feigntest.client.person.mappers.PersonMapper;
+import org.jalmetro.service.validation.services.DefaultValidationService;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
+
+@Service
+public class PersonQueueListenerPersistService
+    extends AbstractQueueListenerPersistService<PersonEntity, PersonDTO, PersonMessage> {
+  @Autowired
+  protected PersonQueueListenerPersistService(
+      PersonJpaService service,
+      PersonMapper personMapper,
+      DefaultValidationService defaultValidationService) {
+    super(service, personMapper, defaultValidationService);
+  }
+}
