@@ -15,10 +15,12 @@ import org.jalmetro.service.jpa.entities.ApiEntity;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.lang.NonNull;
+import org.springframework.transaction.annotation.Transactional;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestParam;
 
+@Transactional(readOnly = true)
 public interface AuditedCsvDownloadController<DTO extends AuditedIdentifiable, T extends ApiEntity> extends CsvDownloadController<DTO, T> {
 
     Logger log = LoggerFactory.getLogger(AuditedCsvDownloadController.class);

@@ -125,7 +125,7 @@ public class ToStringHelper {
 		}
 
 		if (val instanceof Identifiable) {
-			return ((Identifiable<UUID>) val).getId().toString();
+			return ((Identifiable) val).getId().toString();
 		}
 
 		if (val instanceof ApiEntity) {
