@@ -1,0 +1,124 @@
+package org.jalmetro.service.test.feign.feigntest.client;
+
+import static org.assertj.core.api.Assertions.assertThat;
+import static org.mockito.Mockito.verify;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.List;
+import java.util.UUID;
+
+import org.jalmetro.service.test.api.PersonDTO;
+import org.jalmetro.service.test.api.PersonMessage;
+import org.jalmetro.service.test.feign.feigntest.client.person.entities.PersonEntity;
+import org.jalmetro.service.test.feign.feigntest.client.person.repository.PersonRepository;
+import org.jalmetro.service.test.feign.feigntest.client.person.services.PersonAPIService;
+import org.jalmetro.service.test.feign.feigntest.client.person.services.PersonJpaService;
+import org.jalmetro.service.test.feign.feigntest.client.person.services.PersonQueueListenerPersistService;
+import org.jalmetro.service.test.feign.feigntest.client.person.services.PersonSenderService;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.mockito.ArgumentCaptor;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.data.domain.Page;
+import org.springframework.data.domain.PageRequest;
+import org.springframework.data.domain.Sort;
+import org.springframework.test.context.DynamicPropertyRegistry;
+import org.springframework.test.context.DynamicPropertySource;
+import org.springframework.test.context.bean.override.mockito.MockitoBean;
+
+/** 021 on a free port, 022's Feign client against it; the sender mocked. */
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.DEFINED_PORT)
+class PersonRestServerTest {
+
+    @DynamicPropertySource
+    static void port(DynamicPropertyRegistry registry) throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            registry.add("server.port", socket::getLocalPort);
+            registry.add("bxd.test-rest-client.url", () -> "http://localhost:" + socket.getLocalPort() + "/api/v1/persons");
+        }
+    }
+
+    @MockitoBean
+    PersonSenderService sender;
+    @Autowired
+    PersonAPIService client;
+    @Autowired
+    PersonRepository repository;
+    @Autowired
+    TestRestTemplate rest;
+
+    @BeforeEach
+    void empty() {
+        repository.deleteAll();
+    }
+
+    PersonDTO person(String firstName) {
+        return PersonDTO.builder().firstName(firstName).lastName("Lovelace").build();
+    }
+
+    @Test
+    void sevenOperationsOverFeign() {
+        PersonDTO ada = client.create(person("Ada"));
+        PersonDTO bob = client.create(person("Bob"));
+        ada.setLastName("King");
+        assertThat(client.update(ada).getLastName()).isEqualTo("King");
+        assertThat(client.findById(ada.getId())).map(PersonDTO::getLastName).contains("King");
+        assertThat(client.findById(UUID.randomUUID())).isEmpty();
+        assertThat(client.findByIds(List.of(ada.getId(), bob.getId()))).hasSize(2);
+        Page<PersonDTO> page = client.findAll(PageRequest.of(0, 1, Sort.by(Sort.Direction.DESC, "firstName")));
+        assertThat(page.getTotalElements()).isEqualTo(2);
+        assertThat(page.getContent()).extracting(PersonDTO::getFirstName).containsExactly("Bob");
+        assertThat(page.getSort().getOrderFor("firstName").isDescending()).isTrue();
+        client.deleteById(ada.getId());
+        client.deleteByIds(List.of(bob.getId()));
+        assertThat(repository.count()).isZero();
+    }
+
+    @Test
+    void csvDownloads() {
+        List.of("Ada", "Bob", "Cy").forEach(name -> client.create(person(name)));
+        String url = "/api/v1/persons";
+        assertThat(rest.getForObject(url + "/csv?size=2&sort=firstName", String.class).lines())
+                .hasSize(3).first().isEqualTo("creationDate,firstName,id,lastModifiedDate,lastName");
+        assertThat(rest.getForObject(url + "/stream?offset=1&camelCase=false", String.class).lines())
+                .hasSize(3).first().isEqualTo("creation_date,first_name,id,last_modified_date,last_name");
+        assertThat(rest.getForObject(url + "/stream/since/2000-01-01T00:00:00?camelCaseHeader=false", String.class).lines())
+                .hasSize(4).last().asString().contains("Cy");
+        assertThat(rest.getForObject(url + "/stream/between/2000-01-01T00:00:00/2001-01-01T00:00:00", String.class))
+                .isNull();
+    }
+
+    @Test
+    void changesArePublished(@Autowired PersonJpaService service) {
+        PersonEntity entity = new PersonEntity();
+        entity.setFirstName("Ada");
+        entity = service.create(entity);
+        service.update(entity);
+        service.deleteByApiId(entity.getApiId());
+        ArgumentCaptor<PersonMessage> created = ArgumentCaptor.forClass(PersonMessage.class);
+        ArgumentCaptor<PersonMessage> updated = ArgumentCaptor.forClass(PersonMessage.class);
+        ArgumentCaptor<PersonMessage> deleted = ArgumentCaptor.forClass(PersonMessage.class);
+        verify(sender).sendCreate(created.capture());
+        verify(sender).sendUpdate(updated.capture());
+        verify(sender).sendDelete(deleted.capture());
+        assertThat(List.of(created.getValue(), updated.getValue(), deleted.getValue()))
+                .allSatisfy(message -> assertThat(message.getPayload().getId()).isEqualTo(created.getValue().getPayload().getId()))
+                .extracting(PersonMessage::getMessageChainId).doesNotContainNull();
+    }
+
+    @Test
+    void messagesArePersisted(@Autowired PersonQueueListenerPersistService persist) {
+        PersonDTO ada = person("Ada");
+        ada.setId(UUID.randomUUID());
+        persist.handleCreate(new PersonMessage(ada, UUID.randomUUID()));
+        assertThat(repository.findByApiId(ada.getId())).map(PersonEntity::getFirstName).contains("Ada");
+        ada.setFirstName("Augusta");
+        persist.handleUpdate(new PersonMessage(ada, UUID.randomUUID()));
+        assertThat(repository.findByApiId(ada.getId())).map(PersonEntity::getFirstName).contains("Augusta");
+        persist.handleDelete(new PersonMessage(ada, UUID.randomUUID()));
+        assertThat(repository.count()).isZero();
+    }
+}
