@@ -13,6 +13,8 @@ import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
 
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.jalmetro.service.pubsub.client.listener.CrudMessageListenerAndDelegationService;
@@ -55,14 +57,7 @@ public class PushServlet extends HttpServlet {
         JsonObject jsonMessage = jsonRoot.get("message").getAsJsonObject();
 
         PubsubMessage message = PubsubMessage.newBuilder()
-                .putAttributes(
-                    "__TypeId__", 
-                    getStringValueForKey(jsonMessage.get("attributes"), "__TypeId__")
-                )
-                .putAttributes(
-                    "__Operation__", 
-                    getStringValueForKey(jsonMessage.get("attributes"), "__Operation__")
-                )
+                .putAllAttributes(getAttributes(jsonMessage.get("attributes")))
                 .setMessageId(jsonMessage.get("messageId").getAsString())
                 .setData(ByteString.copyFromUtf8(jsonMessage.get("data").getAsString()))
                 .build();
@@ -72,12 +67,12 @@ public class PushServlet extends HttpServlet {
         return message;
     }
 
-    private String getStringValueForKey(JsonElement jsonElement, String key) {
+    private Map<String, String> getAttributes(JsonElement jsonElement) {
+        Map<String, String> attributes = new HashMap<>();
         if (jsonElement != null) {
-            JsonObject object = jsonElement.getAsJsonObject();
-            return object.get(key).getAsString();
+            jsonElement.getAsJsonObject().entrySet().forEach(e -> attributes.put(e.getKey(), e.getValue().getAsString()));
         }
-        return null;
+        return attributes;
     }
 
     public PushServlet(CrudMessageListenerAndDelegationService delegationService) {

@@ -8,6 +8,7 @@ import com.google.cloud.pubsub.v1.TopicAdminClient;
 import com.google.cloud.pubsub.v1.TopicAdminSettings;
 import com.google.pubsub.v1.TopicName;
 
+import jakarta.annotation.PostConstruct;
 import jakarta.annotation.PreDestroy;
 
 import java.io.IOException;
@@ -37,6 +38,12 @@ public class PubSubPublisherStore {
         this.credentialsProvider = credentialsProvider;
         this.transportChannelProvider = transportChannelProvider;
         this.properties = properties;
+    }
+
+    @PostConstruct
+    public void createOutTopicAndPublisher() throws IOException {
+        createTopic(properties.getOutTopicName());
+        createPublisher(properties.getOutTopicName());
     }
 
     public void createTopic(String topicName) throws IOException{

@@ -8,7 +8,9 @@ import org.jalmetro.service.test.api.SomeDTO;
 import org.jalmetro.service.test.api.SomeMessage;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.stereotype.Service;
 
+@Service
 public class SomeMessageListenerService implements CrudQueueListener<SomeDTO, SomeMessage>, CrudQueueBatchListener<SomeDTO, SomeMessage> {
     private static final Logger log = LoggerFactory.getLogger(SomeMessageListenerService.class);
     @Override

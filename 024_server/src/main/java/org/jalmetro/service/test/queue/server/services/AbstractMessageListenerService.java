@@ -25,12 +25,12 @@ public abstract class AbstractMessageListenerService<I extends Identifiable, M e
     @Override
     public void handleUpdate(M message) {
         log.trace("handleProviderUpdate {}", message);
-        messageSender.sendCreate(message);
+        messageSender.sendUpdate(message);
     }
 
     @Override
     public void handleDelete(M message) {
         log.trace("handleProviderDelete {}", message);
-        messageSender.sendCreate(message);
+        messageSender.sendDelete(message);
     }
 }
