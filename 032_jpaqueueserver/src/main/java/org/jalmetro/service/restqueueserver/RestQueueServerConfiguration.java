@@ -1,6 +1,8 @@
 package org.jalmetro.service.restqueueserver;
 
 import org.jalmetro.service.csv.server.RestServerCSVConfiguration;
+import org.jalmetro.service.queue.client.config.QueueClientConfig;
+import org.jalmetro.service.queue.server.config.QueueServerConfig;
 import org.jalmetro.service.validation.ValidationConfiguration;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Import;
@@ -13,6 +15,8 @@ import org.springframework.context.annotation.Import;
 @Import({
         RestServerCSVConfiguration.class,
         ValidationConfiguration.class,
+        QueueServerConfig.class,
+        QueueClientConfig.class,
 })
 public class RestQueueServerConfiguration {
 }
