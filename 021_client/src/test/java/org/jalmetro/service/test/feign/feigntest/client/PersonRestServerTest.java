@@ -1,7 +1,9 @@
 package org.jalmetro.service.test.feign.feigntest.client;
 
 import static org.assertj.core.api.Assertions.assertThat;
-import static org.mockito.Mockito.verify;
+import static org.awaitility.Awaitility.await;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -14,11 +16,13 @@ import org.jalmetro.service.test.feign.feigntest.client.person.entities.PersonEn
 import org.jalmetro.service.test.feign.feigntest.client.person.repository.PersonRepository;
 import org.jalmetro.service.test.feign.feigntest.client.person.services.PersonAPIService;
 import org.jalmetro.service.test.feign.feigntest.client.person.services.PersonJpaService;
-import org.jalmetro.service.test.feign.feigntest.client.person.services.PersonQueueListenerPersistService;
-import org.jalmetro.service.test.feign.feigntest.client.person.services.PersonSenderService;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.mockito.ArgumentCaptor;
+import org.springframework.amqp.core.AmqpAdmin;
+import org.springframework.amqp.core.Binding;
+import org.springframework.amqp.core.Message;
+import org.springframework.amqp.core.Queue;
+import org.springframework.amqp.rabbit.core.RabbitTemplate;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
@@ -27,11 +31,20 @@ import org.springframework.data.domain.PageRequest;
 import org.springframework.data.domain.Sort;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
-import org.springframework.test.context.bean.override.mockito.MockitoBean;
 
-/** 021 on a free port, 022's Feign client against it; the sender mocked. */
-@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.DEFINED_PORT)
+/** 021 on a free port over a real RabbitMQ broker on localhost, 022's Feign client against it. */
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.DEFINED_PORT,
+        properties = {"autumn.service.name=person-test", "autumn.messaging.type=rabbitmq"})
 class PersonRestServerTest {
+
+    @Autowired
+    PersonAPIService client;
+    @Autowired
+    PersonRepository repository;
+    @Autowired
+    TestRestTemplate rest;
+    @Autowired
+    RabbitTemplate rabbit;
 
     @DynamicPropertySource
     static void port(DynamicPropertyRegistry registry) throws IOException {
@@ -40,15 +53,6 @@ class PersonRestServerTest {
             registry.add("bxd.test-rest-client.url", () -> "http://localhost:" + socket.getLocalPort() + "/api/v1/persons");
         }
     }
-
-    @MockitoBean
-    PersonSenderService sender;
-    @Autowired
-    PersonAPIService client;
-    @Autowired
-    PersonRepository repository;
-    @Autowired
-    TestRestTemplate rest;
 
     @BeforeEach
     void empty() {
@@ -92,33 +96,34 @@ class PersonRestServerTest {
     }
 
     @Test
-    void changesArePublished(@Autowired PersonJpaService service) {
+    void changesArePublished(@Autowired PersonJpaService service, @Autowired AmqpAdmin admin,
+                             @Autowired ObjectMapper objectMapper) throws IOException {
+        String queue = admin.declareQueue(new Queue("person-test.published", false));
+        admin.purgeQueue(queue, false);
+        admin.declareBinding(new Binding(queue, Binding.DestinationType.QUEUE, "person-test.out.exchange", "#", null));
         PersonEntity entity = new PersonEntity();
         entity.setFirstName("Ada");
-        entity = service.create(entity);
-        service.update(entity);
-        service.deleteByApiId(entity.getApiId());
-        ArgumentCaptor<PersonMessage> created = ArgumentCaptor.forClass(PersonMessage.class);
-        ArgumentCaptor<PersonMessage> updated = ArgumentCaptor.forClass(PersonMessage.class);
-        ArgumentCaptor<PersonMessage> deleted = ArgumentCaptor.forClass(PersonMessage.class);
-        verify(sender).sendCreate(created.capture());
-        verify(sender).sendUpdate(updated.capture());
-        verify(sender).sendDelete(deleted.capture());
-        assertThat(List.of(created.getValue(), updated.getValue(), deleted.getValue()))
-                .allSatisfy(message -> assertThat(message.getPayload().getId()).isEqualTo(created.getValue().getPayload().getId()))
-                .extracting(PersonMessage::getMessageChainId).doesNotContainNull();
+        UUID id = service.create(entity).getApiId();
+        service.update(service.findByApiId(id).orElseThrow());
+        service.deleteByApiId(id);
+        for (String operation : List.of("create", "update", "delete")) {
+            Message message = rabbit.receive(queue, 10_000);
+            assertThat(message.getMessageProperties().getReceivedRoutingKey()).isEqualTo("person-test." + operation);
+            assertThat(message.getMessageProperties().<String>getHeader("__TypeId__")).isEqualTo(PersonMessage.class.getName());
+            assertThat(objectMapper.readValue(message.getBody(), PersonMessage.class).getPayload().getId()).isEqualTo(id);
+        }
     }
 
     @Test
-    void messagesArePersisted(@Autowired PersonQueueListenerPersistService persist) {
+    void messagesArePersisted() {
         PersonDTO ada = person("Ada");
         ada.setId(UUID.randomUUID());
-        persist.handleCreate(new PersonMessage(ada, UUID.randomUUID()));
-        assertThat(repository.findByApiId(ada.getId())).map(PersonEntity::getFirstName).contains("Ada");
+        rabbit.convertAndSend("person-test.in.exchange", "person-test.create", new PersonMessage(ada, UUID.randomUUID()));
+        await().untilAsserted(() -> assertThat(repository.findByApiId(ada.getId())).map(PersonEntity::getFirstName).contains("Ada"));
         ada.setFirstName("Augusta");
-        persist.handleUpdate(new PersonMessage(ada, UUID.randomUUID()));
-        assertThat(repository.findByApiId(ada.getId())).map(PersonEntity::getFirstName).contains("Augusta");
-        persist.handleDelete(new PersonMessage(ada, UUID.randomUUID()));
-        assertThat(repository.count()).isZero();
+        rabbit.convertAndSend("person-test.in.exchange", "person-test.update", new PersonMessage(ada, UUID.randomUUID()));
+        await().untilAsserted(() -> assertThat(repository.findByApiId(ada.getId())).map(PersonEntity::getFirstName).contains("Augusta"));
+        rabbit.convertAndSend("person-test.in.exchange", "person-test.delete", new PersonMessage(ada, UUID.randomUUID()));
+        await().untilAsserted(() -> assertThat(repository.count()).isZero());
     }
 }
