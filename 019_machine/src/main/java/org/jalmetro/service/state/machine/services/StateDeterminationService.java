@@ -51,7 +51,7 @@ public class StateDeterminationService {
      * @return The state machine for the id
      */
     public StateMachine<String, String> getStateMachineForId(String id) {
-        StateMachine<String, String> machine = service.acquireStateMachine(id);
+        StateMachine<String, String> machine = service.acquireStateMachine(id, false);
         // We need to start our machine
         if (machine.getState() == null) {
             machine.startReactively().block();
