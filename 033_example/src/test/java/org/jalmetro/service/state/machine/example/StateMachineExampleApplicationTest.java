@@ -1,0 +1,56 @@
+package org.jalmetro.service.state.machine.example;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
+
+import org.jalmetro.service.state.machine.config.StateMachineAdapterBean;
+import org.jalmetro.service.state.machine.config.beans.StateMachineConfigBean;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.messaging.Message;
+import org.springframework.messaging.support.MessageBuilder;
+import org.springframework.test.web.servlet.MockMvc;
+
+@SpringBootTest
+@AutoConfigureMockMvc
+class StateMachineExampleApplicationTest {
+
+    @Autowired
+    MockMvc mvc;
+    @Autowired
+    StateMachineAdapterBean adapter;
+    @Autowired
+    StateMachineConfigBean configBean;
+
+    @Test
+    @Timeout(value = 30, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+    void eachIdMovesItsOwnMachine() throws Exception {
+        for (String body : new String[]{"{\"id\":\"a\",\"status\":\"paid\"}", "{\"id\":\"b\",\"status\":\"open\"}",
+                "{\"id\":\"a\",\"status\":\"shipped\"}", "{\"id\":\"b\",\"status\":\"cancelled\"}", "{\"id\":\"b\",\"status\":\"paid\"}"}) {
+            mvc.perform(post("/states/").contentType("application/json").content(body)).andExpect(content().string(body));
+        }
+        mvc.perform(get("/states/a")).andExpect(content().string("SHIPPED"));
+        mvc.perform(get("/states/b")).andExpect(content().string("CANCELLED"));
+    }
+
+    @Test
+    void consumeAddsStateHeaders() {
+        Message<String> changed = adapter.consume(MessageBuilder.withPayload("{\"id\":\"c\",\"status\":\"paid\"}").build());
+        assertEquals("c", changed.getHeaders().get("orderId"));
+        assertEquals("NEW", changed.getHeaders().get("previousState"));
+        assertEquals("PAID", changed.getHeaders().get("currentState"));
+        assertNull(adapter.consume(MessageBuilder.withPayload("{\"id\":\"c\",\"status\":\"paid\"}").build()).getHeaders().get("currentState"));
+        configBean.setOnlySendAtStateChange(false);
+        try {
+            assertEquals("PAID", adapter.consume(MessageBuilder.withPayload("{\"id\":\"c\",\"status\":\"paid\"}").build()).getHeaders().get("currentState"));
+        } finally {
+            configBean.setOnlySendAtStateChange(true);
+        }
+    }
+}
