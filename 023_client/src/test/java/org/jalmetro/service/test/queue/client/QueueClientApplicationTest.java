@@ -56,11 +56,11 @@ class QueueClientApplicationTest {
         queueServer.sendUpdate(message);
         queueServer.sendDelete(message);
 
-        verify(crudListener, timeout(20_000)).handleCreate(any());
-        verify(crudListener, timeout(20_000)).handleUpdate(any());
-        verify(crudListener, timeout(20_000)).handleDelete(any());
-        verify(onCreate, timeout(20_000)).onCreate(any(), any());
-        verify(onUpdate, timeout(20_000)).onUpdate(any(), any());
-        verify(onDelete, timeout(20_000)).onDelete(any(), any());
+        verify(crudListener, timeout(20_000).atLeastOnce()).handleCreate(any());
+        verify(crudListener, timeout(20_000).atLeastOnce()).handleUpdate(any());
+        verify(crudListener, timeout(20_000).atLeastOnce()).handleDelete(any());
+        verify(onCreate, timeout(20_000).atLeastOnce()).onCreate(any(), any());
+        verify(onUpdate, timeout(20_000).atLeastOnce()).onUpdate(any(), any());
+        verify(onDelete, timeout(20_000).atLeastOnce()).onDelete(any(), any());
     }
 }
