@@ -63,26 +63,29 @@ public class PubSubClientConfig {
                                                QueueApiProperties queueApiProperties) {
         return args -> {
             String me = properties.getServiceProperties().getName();
-            subscribe(pubSubAdmin, properties, properties.getInTopicName(), properties.getInCreateSubscription(), PubSubApiProperties.getAllCreateKey());
-            subscribe(pubSubAdmin, properties, properties.getInTopicName(), properties.getInUpdateSubscription(), PubSubApiProperties.getAllUpdateKey());
-            subscribe(pubSubAdmin, properties, properties.getInTopicName(), properties.getInDeleteSubscription(), PubSubApiProperties.getAllDeleteKey());
+            subscribe(pubSubAdmin, properties, properties.getInTopicName(), properties.getInCreateSubscription(),
+                    properties.getInUpdateSubscription(), properties.getInDeleteSubscription());
             if (queueApiProperties.getSubscribeTo() != null) {
-                queueApiProperties.getSubscribeTo().forEach(from -> {
-                    String topic = PubSubApiProperties.getOutTopicName(from);
-                    subscribe(pubSubAdmin, properties, topic, PubSubApiProperties.getOutCreateSubscription(from, me), PubSubApiProperties.getAllCreateKey());
-                    subscribe(pubSubAdmin, properties, topic, PubSubApiProperties.getOutUpdateSubscription(from, me), PubSubApiProperties.getAllUpdateKey());
-                    subscribe(pubSubAdmin, properties, topic, PubSubApiProperties.getOutDeleteSubscription(from, me), PubSubApiProperties.getAllDeleteKey());
-                });
+                queueApiProperties.getSubscribeTo().forEach(from -> subscribe(pubSubAdmin, properties,
+                        PubSubApiProperties.getOutTopicName(from), PubSubApiProperties.getOutCreateSubscription(from, me),
+                        PubSubApiProperties.getOutUpdateSubscription(from, me), PubSubApiProperties.getOutDeleteSubscription(from, me)));
             }
         };
     }
 
-    private void subscribe(PubSubAdmin pubSubAdmin, PubSubApiProperties properties, String topic, String subscription, String key) {
+    private void subscribe(PubSubAdmin pubSubAdmin, PubSubApiProperties properties, String topic,
+                           String createSubscription, String updateSubscription, String deleteSubscription) {
         try {
             pubSubAdmin.createTopic(topic);
         } catch (AlreadyExistsException e) {
             // the topic is there
         }
+        subscribe(pubSubAdmin, properties, topic, createSubscription, PubSubApiProperties.getAllCreateKey());
+        subscribe(pubSubAdmin, properties, topic, updateSubscription, PubSubApiProperties.getAllUpdateKey());
+        subscribe(pubSubAdmin, properties, topic, deleteSubscription, PubSubApiProperties.getAllDeleteKey());
+    }
+
+    private void subscribe(PubSubAdmin pubSubAdmin, PubSubApiProperties properties, String topic, String subscription, String key) {
         PushConfig.Builder pushConfig = PushConfig.newBuilder().setPushEndpoint(properties.getServletUrl());
         PubSubApiProperties.Authentication authentication = properties.getSubscriptions().getAuthentication();
         if (authentication.isEnabled()) {
