@@ -1,8 +1,7 @@
 package org.jalmetro.service.restqueueserver;
 
 import org.jalmetro.service.csv.server.RestServerCSVConfiguration;
-import org.jalmetro.service.queue.client.config.QueueClientConfig;
-import org.jalmetro.service.queue.server.config.QueueServerConfig;
+import org.jalmetro.service.queue.server.autoconfigure.QueueServerApiAutoConfiguration;
 import org.jalmetro.service.validation.ValidationConfiguration;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Import;
@@ -15,8 +14,7 @@ import org.springframework.context.annotation.Import;
 @Import({
         RestServerCSVConfiguration.class,
         ValidationConfiguration.class,
-        QueueServerConfig.class,
-        QueueClientConfig.class,
+        QueueServerApiAutoConfiguration.class,
 })
 public class RestQueueServerConfiguration {
 }
