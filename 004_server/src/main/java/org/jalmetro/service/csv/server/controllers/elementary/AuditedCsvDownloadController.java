@@ -4,6 +4,7 @@ import jakarta.persistence.EntityManager;
 import jakarta.servlet.http.HttpServletResponse;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.io.Writer;
 import java.time.LocalDateTime;
 import java.util.stream.Stream;
@@ -73,20 +74,23 @@ public interface AuditedCsvDownloadController<DTO extends AuditedIdentifiable, T
 
 
     default void streamCsv(Stream<T> records, HttpServletResponse response, int offset, boolean camelCaseHeader) throws IOException {
+        response.setCharacterEncoding("utf-8");
         final var writer = response.getWriter();
         final StreamHelper<DTO> helper = new StreamHelper<>();
         helper.setWriter(writer);
-        records
-                .map(this::mapAndDetach)
-                .skip(offset)
-                .forEach(r -> {
-                    if (helper.getHelper() == null) {
-                        helper.setHelper(new ToStringHelper(r.getClass(), getDtoExcludeFieldNames(), camelCaseHeader));
-                        response.setContentType("text/event-stream; charset=utf-8");
-                        helper.writeHeader();
-                    }
-                    helper.writeObject(r);
-                });
+        try (records) {
+            records
+                    .map(this::mapAndDetach)
+                    .skip(offset)
+                    .forEach(r -> {
+                        if (helper.getHelper() == null) {
+                            helper.setHelper(new ToStringHelper(r.getClass(), getDtoExcludeFieldNames(), camelCaseHeader));
+                            response.setContentType("text/event-stream; charset=utf-8");
+                            helper.writeHeader();
+                        }
+                        helper.writeObject(r);
+                    });
+        }
     }
 
     default DTO mapAndDetach(T entity) {
@@ -105,6 +109,7 @@ public interface AuditedCsvDownloadController<DTO extends AuditedIdentifiable, T
                 this.helper.writeHeader(this.writer);
             } catch (IOException ioe) {
                 log.error(ioe.getMessage(), ioe);
+                throw new UncheckedIOException(ioe);
             }
         }
 
@@ -113,6 +118,7 @@ public interface AuditedCsvDownloadController<DTO extends AuditedIdentifiable, T
                 this.helper.writeObject(d, this.writer);
             } catch (IOException |IllegalAccessException ioe) {
                 log.error(ioe.getMessage(), ioe);
+                throw new IllegalStateException(ioe.getMessage(), ioe);
             }
         }
     }

@@ -93,6 +93,9 @@ class PersonRestServerTest {
                 .hasSize(4).last().asString().contains("Cy");
         assertThat(rest.getForObject(url + "/stream/between/2000-01-01T00:00:00/2001-01-01T00:00:00", String.class))
                 .isNull();
+        client.create(PersonDTO.builder().firstName("Łucja").build());
+        assertThat(rest.getForObject(url + "/stream?offset=3", String.class).lines())
+                .hasSize(2).last().asString().contains(",Łucja,").endsWith(",");
     }
 
     @Test

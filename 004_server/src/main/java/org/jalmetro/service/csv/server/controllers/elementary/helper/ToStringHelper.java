@@ -90,6 +90,7 @@ public class ToStringHelper {
 				writeObject(o, out);
 			} catch (IllegalArgumentException | IllegalAccessException | IOException e) {
 				log.error(e.getMessage(), e);
+				throw new IllegalStateException(e.getMessage(), e);
 			}
 		});
 	}
@@ -121,7 +122,7 @@ public class ToStringHelper {
 	private String getValue(Object val) {
 
 		if (val == null) {
-			return null;
+			return "";
 		}
 
 		if (val instanceof Identifiable) {
