@@ -184,7 +184,8 @@ public class CrudMessageListenerAndDelegationService {
             return;
         }
 
-        crudQueueListeners.forEach(crudQueueListener -> crudQueueListenerConsumerMethod.accept((CrudQueueBatchListener) crudQueueListener, identifiableMessages));
+        crudQueueListeners.stream().filter(CrudQueueBatchListener.class::isInstance)
+                .forEach(crudQueueListener -> crudQueueListenerConsumerMethod.accept((CrudQueueBatchListener) crudQueueListener, identifiableMessages));
     }
 
 

@@ -24,7 +24,7 @@ class BatchDelegationTest {
 
     @Test
     void batchListenersGetTheWholeListOthersOneMessageAtATime() {
-        var service = new CrudMessageListenerAndDelegationService(new ObjectMapper(), List.of(new Crud()),
+        var service = new CrudMessageListenerAndDelegationService(new ObjectMapper(), List.of(new Crud(), new PlainCrud()),
                 List.of(new BatchCreate(), new PlainCreate()), List.of(), List.of());
 
         service.handleList(List.of(message("a"), message("b")), (aClass, messages) -> {
@@ -50,6 +50,12 @@ class BatchDelegationTest {
         public void handleCreateList(List<SomeMessage> messages) { calls.add("crud list " + messages.size()); }
         public void handleUpdateList(List<SomeMessage> messages) { }
         public void handleDeleteList(List<SomeMessage> messages) { }
+    }
+
+    class PlainCrud implements CrudQueueListener<SomeDTO, SomeMessage> {
+        public void handleCreate(SomeMessage message) { calls.add("plain crud"); }
+        public void handleUpdate(SomeMessage message) { }
+        public void handleDelete(SomeMessage message) { }
     }
 
     class BatchCreate implements OnQueueBatchCreateListener<SomeDTO, SomeMessage> {
