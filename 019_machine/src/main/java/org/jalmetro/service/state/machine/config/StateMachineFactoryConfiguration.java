@@ -34,16 +34,16 @@ public class StateMachineFactoryConfiguration extends StateMachineConfigurerAdap
     public void configure(StateMachineConfigurationConfigurer<String, String> config) throws Exception {
         StateMachineListenerAdapter<String, String> adapter = new StateMachineListenerAdapter<>() {
 
-            StateContext<String, String> stateContext;
+            final ThreadLocal<StateContext<String, String>> stateContext = new ThreadLocal<>();
 
             @Override
             public void stateContext(StateContext<String, String> stateContext) {
-                this.stateContext = stateContext;
+                this.stateContext.set(stateContext);
             }
 
             @Override
             public void stateChanged(State<String, String> from, State<String, String> to) {
-                String id = (String) stateContext.getMessageHeader(configBean.getIdHeader());
+                String id = (String) stateContext.get().getMessageHeader(configBean.getIdHeader());
                 log.debug("State changed from {} to {} for id {}", from == null ? null : from.getId(), to == null ? null : to.getId(), id);
             }
 

@@ -15,6 +15,7 @@ import org.springframework.integration.json.JsonPropertyAccessor;
 import org.springframework.messaging.Message;
 import org.springframework.messaging.support.MessageBuilder;
 import org.springframework.statemachine.StateMachine;
+import org.springframework.statemachine.service.DefaultStateMachineService;
 import org.springframework.statemachine.service.StateMachineService;
 import org.springframework.stereotype.Service;
 
@@ -67,7 +68,8 @@ public class StateDeterminationService {
      * @return The current state of the state machine or null
      */
     public String findStateForId(String id) {
-        StateMachine<String, String> machine = getStateMachineForId(id);
+        StateMachine<String, String> machine = service instanceof DefaultStateMachineService<String, String> machines
+                && !machines.hasStateMachine(id) ? null : getStateMachineForId(id);
         if (machine != null && machine.getState() != null) {
             return machine.getState().getId();
         } else {
@@ -119,7 +121,7 @@ public class StateDeterminationService {
         while (matchingStateChangeEvaluation == null && appropriateTransitions.hasNext()) {
             StateTransitionBean transition = appropriateTransitions.next();
             for (String evaluation : transition.getEvaluations()) {
-                boolean evaluationTrue = parseExpression(payload, evaluation, Boolean.class);
+                boolean evaluationTrue = Boolean.TRUE.equals(parseExpression(payload, evaluation, Boolean.class));
                 if (evaluationTrue) {
                     log.trace("Evaluation {} returned TRUE for msg {}", evaluation, msg);
                     Message<String> internalStateChangeMessage =

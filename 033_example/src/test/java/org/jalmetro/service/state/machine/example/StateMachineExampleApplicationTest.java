@@ -1,10 +1,13 @@
 package org.jalmetro.service.state.machine.example;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
+
+import java.util.List;
 
 import org.jalmetro.service.state.machine.config.StateMachineAdapterBean;
 import org.jalmetro.service.state.machine.config.beans.StateMachineConfigBean;
@@ -15,6 +18,8 @@ import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMock
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.messaging.Message;
 import org.springframework.messaging.support.MessageBuilder;
+import org.springframework.statemachine.service.DefaultStateMachineService;
+import org.springframework.statemachine.service.StateMachineService;
 import org.springframework.test.web.servlet.MockMvc;
 
 @SpringBootTest
@@ -27,6 +32,8 @@ class StateMachineExampleApplicationTest {
     StateMachineAdapterBean adapter;
     @Autowired
     StateMachineConfigBean configBean;
+    @Autowired
+    StateMachineService<String, String> machines;
 
     @Test
     @Timeout(value = 30, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
@@ -37,6 +44,20 @@ class StateMachineExampleApplicationTest {
         }
         mvc.perform(get("/states/a")).andExpect(content().string("SHIPPED"));
         mvc.perform(get("/states/b")).andExpect(content().string("CANCELLED"));
+        mvc.perform(get("/states/unknown")).andExpect(content().string(""));
+        assertFalse(((DefaultStateMachineService<String, String>) machines).hasStateMachine("unknown"));
+    }
+
+    @Test
+    void anEvaluationOfAMissingFieldIsFalse() {
+        List<String> evaluations = configBean.getTransitions().get(0).getEvaluations();
+        evaluations.add(0, "paid");
+        try {
+            assertEquals("PAID", adapter.consume(MessageBuilder.withPayload("{\"id\":\"d\",\"status\":\"paid\"}").build())
+                    .getHeaders().get("currentState"));
+        } finally {
+            evaluations.remove(0);
+        }
     }
 
     @Test
