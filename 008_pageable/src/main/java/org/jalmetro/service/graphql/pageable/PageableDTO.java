@@ -54,7 +54,7 @@ public class PageableDTO {
                     continue;
                 }
                 String name = field.split(":")[0];
-                boolean asc = (field.indexOf(":") < 0) || "ASC".equalsIgnoreCase(field.split(":")[1]);
+                boolean asc = (field.indexOf(":") < 0) || "ASC".equalsIgnoreCase(ArrayUtils.get(field.split(":"), 1, "ASC"));
                 Sort.Order o = asc ? Sort.Order.asc(name) : Sort.Order.desc(name);
                 orders.add(o);
             }

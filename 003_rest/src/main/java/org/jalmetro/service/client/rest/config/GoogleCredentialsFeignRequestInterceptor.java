@@ -51,6 +51,7 @@ public class GoogleCredentialsFeignRequestInterceptor implements RequestIntercep
 			}
 			catch (Exception e) {
 				log.error(e.getMessage(), e);
+				throw new IllegalStateException("Failed to refresh the ID token for " + template.feignTarget().url(), e);
 			}
 			template.header("Authorization", "Bearer " + tokenCredential.getIdToken().getTokenValue());
 		}

@@ -51,7 +51,8 @@ public class StandardApiService<T extends ApiEntity, R extends JpaApiRepository<
     public T create(T entity) {
         T created = repository.saveAndFlush(entity);
         log.debug("Created {}", created.getApiId());
-        onCreateListeners.forEach(listener -> listener.onCreate(created, newEventMetaData()));
+        EventMetaData eventMetaData = newEventMetaData();
+        onCreateListeners.forEach(listener -> listener.onCreate(created, eventMetaData));
         return created;
     }
 
@@ -59,7 +60,8 @@ public class StandardApiService<T extends ApiEntity, R extends JpaApiRepository<
     public T update(T entity) {
         T updated = repository.saveAndFlush(entity);
         log.debug("Updated {}", updated.getApiId());
-        onUpdateListeners.forEach(listener -> listener.onUpdate(updated, newEventMetaData()));
+        EventMetaData eventMetaData = newEventMetaData();
+        onUpdateListeners.forEach(listener -> listener.onUpdate(updated, eventMetaData));
         return updated;
     }
 
@@ -67,7 +69,8 @@ public class StandardApiService<T extends ApiEntity, R extends JpaApiRepository<
     public void deleteByApiId(UUID apiId) {
         repository.deleteByApiId(apiId).forEach(deleted -> {
             log.debug("Deleted {}", apiId);
-            onDeleteListeners.forEach(listener -> listener.onDelete(deleted, newEventMetaData()));
+            EventMetaData eventMetaData = newEventMetaData();
+            onDeleteListeners.forEach(listener -> listener.onDelete(deleted, eventMetaData));
         });
     }
 
