@@ -30,6 +30,8 @@ import org.jalmetro.service.test.api.SomeOtherDTO;
 import org.jalmetro.service.test.api.SomeOtherMessage;
 import org.jalmetro.service.validation.services.DefaultValidationService;
 import org.junit.jupiter.api.Test;
+import org.springframework.amqp.core.Message;
+import org.springframework.amqp.core.MessageProperties;
 import org.springframework.amqp.rabbit.core.RabbitTemplate;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.autoconfigure.EnableAutoConfiguration;
@@ -83,6 +85,14 @@ class RabbitMessagingTest {
         sender.sendCreate(new CheckedMessage(valid));
         await().atMost(Duration.ofSeconds(20)).until(() -> received.contains("checked valid"));
         assertThat(received).doesNotContain("checked null");
+    }
+
+    @Test
+    void aMessageWithoutContentEncodingIsRead() {
+        MessageProperties properties = new MessageProperties();
+        properties.setHeader("__TypeId__", SomeMessage.class.getName());
+        rabbitTemplate.send("B.in.exchange", "outside.create", new Message("{\"payload\":{\"someProperty\":\"raw\"}}".getBytes(), properties));
+        await().atMost(Duration.ofSeconds(20)).until(() -> received.stream().anyMatch(r -> r.startsWith("create raw")));
     }
 
     @Data

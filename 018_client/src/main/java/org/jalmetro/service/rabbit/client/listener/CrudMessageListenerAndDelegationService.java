@@ -9,6 +9,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.function.BiConsumer;
 import java.util.stream.Collectors;
 
@@ -96,7 +97,7 @@ public class CrudMessageListenerAndDelegationService {
 
         final String payload;
         try {
-            payload = new String(message.getBody(), message.getMessageProperties().getContentEncoding());
+            payload = new String(message.getBody(), Objects.requireNonNullElse(message.getMessageProperties().getContentEncoding(), "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             log.error("UnsupportedEncodingExeption while decoding message: {}", e.getMessage());
             throw new RuntimeException("Failed to parse message body to String for classId: " + classId);
@@ -147,7 +148,7 @@ public class CrudMessageListenerAndDelegationService {
         List<IdentifiableMessage<?>> identifiableMessages = new ArrayList<>();
         for (Message current : messages) {
             try {
-                identifiableMessages.add(objectMapper.readValue(new String(current.getBody(), current.getMessageProperties().getContentEncoding()), aClass));
+                identifiableMessages.add(objectMapper.readValue(new String(current.getBody(), Objects.requireNonNullElse(current.getMessageProperties().getContentEncoding(), "UTF-8")), aClass));
             } catch (UnsupportedEncodingException e) {
                 log.error("UnsupportedEncodingExeption while decoding message: {}", e.getMessage());
                 throw new RuntimeException("Failed to parse message body to String for classId: " + classId);
