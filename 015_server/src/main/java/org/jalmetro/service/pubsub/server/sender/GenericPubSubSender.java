@@ -71,14 +71,13 @@ public abstract class GenericPubSubSender<I extends GenericIdentifiable<ID>
 
     private PubsubMessage createMessage(M message, String operation){
         try {
-            PubsubMessage msg = PubsubMessage.newBuilder()
+            return PubsubMessage.newBuilder()
                     .putAttributes("__TypeId__", message.getClass().getName())
                     .putAttributes("__Operation__", operation)
                     .setMessageId(message.getMessageChainId() == null ? UUID.randomUUID().toString() : message.getMessageChainId().toString())
                     .setOrderingKey(getOrderingKey())
                     .setData(toPayload(message))
                     .build();
-            return msg;
         } catch (JsonProcessingException e) {
             throw new RuntimeException(e);
         }

@@ -1,6 +1,5 @@
 package org.jalmetro.service.client.rest.config.feignsupport;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -29,9 +28,7 @@ public class NestedObjectsToQueryMapEncoder extends PageableSpringQueryMapEncode
         }
 
         Map<String, Object> objectMap = new HashMap<>();
-        Map<String, Collection<String>> stringCollectionMap = null;
-        stringCollectionMap = objectToQueryParametersMapper.mapObjectToQueryParameters(object);
-        stringCollectionMap.forEach(objectMap::put);
+        objectToQueryParametersMapper.mapObjectToQueryParameters(object).forEach(objectMap::put);
         return objectMap;
     }
 
