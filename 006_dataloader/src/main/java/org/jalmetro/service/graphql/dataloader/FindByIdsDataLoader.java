@@ -21,7 +21,7 @@ import reactor.core.publisher.Mono;
 public class FindByIdsDataLoader {
 
 	public static <T extends Identifiable> Mono<Map<UUID, T>> findByIds(Set<UUID> ids, ReadFindByIdsService<T> service) {
-		return findByIds(ids, service, t -> (UUID) t.getId());
+		return findByIds(ids, service, t -> t.getId());
 	}
 
 	public static <T extends Identifiable> Mono<Map<UUID, T>> findByIds(Set<UUID> ids, ReadFindByIdsService<T> service,
@@ -31,7 +31,7 @@ public class FindByIdsDataLoader {
 
 	public static <T extends Identifiable> Mono<Map<UUID, T>> findByIds(Set<UUID> keys,
 			Function<List<UUID>, Collection<T>> serviceMethod) {
-		return findByKeys(keys, serviceMethod, t -> (UUID) t.getId(), s -> new ArrayList<>(s), Function.identity());
+		return findByKeys(keys, serviceMethod, t -> t.getId(), s -> new ArrayList<>(s), Function.identity());
 	}
 
 	public static <T extends Identifiable, R> Mono<Map<R, T>> findByKeys(Set<R> keys,

@@ -90,7 +90,7 @@ public class CrudMessageListenerAndDelegationService {
             extraTags = {"routing-key", "in"})
     void handle(Message message, BiConsumer<Class<? extends IdentifiableMessage<?>>, IdentifiableMessage> msgClassAndMessage) {
 
-        String classId = (String) message.getMessageProperties().getHeader("__TypeId__");
+        String classId = message.getMessageProperties().getHeader("__TypeId__");
         String consumerQueue = message.getMessageProperties().getConsumerQueue();
         String messageAction = consumerQueue.substring(consumerQueue.lastIndexOf("."));
         log.trace("Received {} request for {}", messageAction, classId);
@@ -132,7 +132,7 @@ public class CrudMessageListenerAndDelegationService {
             return;
         }
         Message message = messages.get(0);
-        String classId = (String) message.getMessageProperties().getHeader("__TypeId__");
+        String classId = message.getMessageProperties().getHeader("__TypeId__");
         String consumerQueue = message.getMessageProperties().getConsumerQueue();
         String messageAction = consumerQueue.substring(consumerQueue.lastIndexOf("."));
         log.trace("Received batch of {} {} requests for {}", messages.size(), messageAction, classId);

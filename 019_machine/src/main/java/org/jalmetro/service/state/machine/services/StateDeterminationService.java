@@ -146,12 +146,11 @@ public class StateDeterminationService {
         return responseBuilder.copyHeadersIfAbsent(msg.getHeaders()).build();
     }
 
-    @SuppressWarnings("unchecked")
     <T> T parseExpression(String msg, String expression, Class<T> returnType) {
         ExpressionParser expressionParser = new SpelExpressionParser();
         StandardEvaluationContext context = new StandardEvaluationContext(msg);
         context.addPropertyAccessor(new JsonPropertyAccessor());
         context.registerFunction("jsonPath", BeanUtils.resolveSignature("evaluate", JsonPathUtils.class));
-        return (T) expressionParser.parseExpression(expression).getValue(context, returnType);
+        return expressionParser.parseExpression(expression).getValue(context, returnType);
     }
 }
