@@ -13,6 +13,7 @@ import java.util.function.BiConsumer;
 import java.util.stream.Collectors;
 
 import org.jalmetro.service.event.metadata.EventMetaData;
+import org.jalmetro.service.pubsub.api.properties.PubSubApiProperties;
 import org.jalmetro.service.queue.api.client.listener.CrudQueueListener;
 import org.jalmetro.service.queue.api.client.listener.OnQueueCreateListener;
 import org.jalmetro.service.queue.api.client.listener.OnQueueDeleteListener;
@@ -109,7 +110,7 @@ public class CrudMessageListenerAndDelegationService {
 
     public void handle(final PubsubMessage message) {
 
-        String messageAction = message.getAttributesMap().get("__Operation__");
+        String messageAction = message.getAttributesMap().get(PubSubApiProperties.DEFAULT_OPERATION_ATTRIBUTE);
         if (messageAction == null) {
             log.warn("Received message without operation type header, defaulting to 'create'");
             messageAction = "create";
@@ -130,7 +131,7 @@ public class CrudMessageListenerAndDelegationService {
                 handleDelete(message);
                 break;
             default:
-                log.error("Operation not supported: {}, message will be dropped", message.getAttributesMap().get("__Operation__"));
+                log.error("Operation not supported: {}, message will be dropped", message.getAttributesMap().get(PubSubApiProperties.DEFAULT_OPERATION_ATTRIBUTE));
                 break;
         }
     }
@@ -141,8 +142,8 @@ public class CrudMessageListenerAndDelegationService {
             final BiConsumer<Class<? extends IdentifiableMessage<?>>, IdentifiableMessage> msgClassAndMessage
     ) {
 
-        var classId = message.getAttributesMap().get("__TypeId__");
-        var messageAction = message.getAttributesMap().get("__Operation__");
+        var classId = message.getAttributesMap().get(PubSubApiProperties.DEFAULT_CLASSID_ATTRIBUTE);
+        var messageAction = message.getAttributesMap().get(PubSubApiProperties.DEFAULT_OPERATION_ATTRIBUTE);
 
         log.trace("Received {} request for {}", messageAction, classId);
 

@@ -17,11 +17,12 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import org.jalmetro.service.pubsub.api.properties.PubSubApiProperties;
 import org.jalmetro.service.pubsub.client.listener.CrudMessageListenerAndDelegationService;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-@WebServlet("/messaging/pubsub/push-endpoint")
+@WebServlet(PubSubApiProperties.PUSH_ENDPOINT)
 public class PushServlet extends HttpServlet {
 
     private static final Logger log = LoggerFactory.getLogger(PushServlet.class);
@@ -38,10 +39,10 @@ public class PushServlet extends HttpServlet {
         // hand message to the delegation service
         try {
             delegationService.handle(message);
-            resp.setStatus(200);
+            resp.setStatus(HttpServletResponse.SC_OK);
         } catch (Exception e) {
             log.error(e.getMessage());
-            resp.setStatus(500);
+            resp.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
     }
 

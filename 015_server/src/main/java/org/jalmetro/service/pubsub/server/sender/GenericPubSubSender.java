@@ -72,8 +72,8 @@ public abstract class GenericPubSubSender<I extends GenericIdentifiable<ID>
     private PubsubMessage createMessage(M message, String operation){
         try {
             return PubsubMessage.newBuilder()
-                    .putAttributes("__TypeId__", message.getClass().getName())
-                    .putAttributes("__Operation__", operation)
+                    .putAttributes(PubSubApiProperties.DEFAULT_CLASSID_ATTRIBUTE, message.getClass().getName())
+                    .putAttributes(PubSubApiProperties.DEFAULT_OPERATION_ATTRIBUTE, operation)
                     .setMessageId(message.getMessageChainId() == null ? UUID.randomUUID().toString() : message.getMessageChainId().toString())
                     .setOrderingKey(getOrderingKey())
                     .setData(toPayload(message))
