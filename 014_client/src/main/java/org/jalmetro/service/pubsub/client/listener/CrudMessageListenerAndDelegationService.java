@@ -58,7 +58,7 @@ public class CrudMessageListenerAndDelegationService {
                         .stream()
                         .collect(
                                 Collectors.toMap(
-                                        crudQueueListener -> crudQueueListener.getMessageType().getName(),
+                                        onCreateListener -> onCreateListener.getMessageType().getName(),
                                         OnQueueCreateListener::getMessageType,
                                         (existing, duplicate) -> existing
                                 )
@@ -69,7 +69,7 @@ public class CrudMessageListenerAndDelegationService {
                         .stream()
                         .collect(
                                 Collectors.toMap(
-                                        crudQueueListener -> crudQueueListener.getMessageType().getName(),
+                                        onUpdateListener -> onUpdateListener.getMessageType().getName(),
                                         OnQueueUpdateListener::getMessageType,
                                         (existing, duplicate) -> existing
                                 )
@@ -80,7 +80,7 @@ public class CrudMessageListenerAndDelegationService {
                         .stream()
                         .collect(
                                 Collectors.toMap(
-                                        crudQueueListener -> crudQueueListener.getMessageType().getName(),
+                                        onDeleteListener -> onDeleteListener.getMessageType().getName(),
                                         OnQueueDeleteListener::getMessageType,
                                         (existing, duplicate) -> existing
                                 )

@@ -93,10 +93,10 @@ public class MessageSender<I extends Identifiable, M extends IdentifiableMessage
         }
 
         public InternalRabbitSender(final RabbitTemplate rabbitTemplate,
-                                    final RabbitMQApiProperties queueApiProperties,
+                                    final RabbitMQApiProperties rabbitApiProperties,
                                     final ServiceProperties serviceProperties,
                                     final DefaultValidationService validationService) {
-            super(rabbitTemplate, queueApiProperties, serviceProperties, validationService);
+            super(rabbitTemplate, rabbitApiProperties, serviceProperties, validationService);
         }
     }
 
@@ -111,10 +111,10 @@ public class MessageSender<I extends Identifiable, M extends IdentifiableMessage
         }
 
         public InternalPubSubSender(final ObjectMapper objectMapper,
-                                    final PubSubApiProperties queueApiProperties,
+                                    final PubSubApiProperties pubSubApiProperties,
                                     final ServiceProperties serviceProperties,
                                     final DefaultValidationService validationService) {
-            super(objectMapper, queueApiProperties, serviceProperties, validationService);
+            super(objectMapper, pubSubApiProperties, serviceProperties, validationService);
         }
     }
 }

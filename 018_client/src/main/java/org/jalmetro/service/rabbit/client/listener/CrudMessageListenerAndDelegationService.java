@@ -58,19 +58,19 @@ public class CrudMessageListenerAndDelegationService {
                 );
         this.classIdToClass.putAll(onCreateListeners.stream()
                 .collect(Collectors.toMap(
-                        crudQueueListener -> crudQueueListener.getMessageType().getName(),
+                        onCreateListener -> onCreateListener.getMessageType().getName(),
                         OnQueueCreateListener::getMessageType,
                         (first, second) -> first)
                 ));
         this.classIdToClass.putAll(onUpdateListeners.stream()
                 .collect(Collectors.toMap(
-                        crudQueueListener -> crudQueueListener.getMessageType().getName(),
+                        onUpdateListener -> onUpdateListener.getMessageType().getName(),
                         OnQueueUpdateListener::getMessageType,
                         (first, second) -> first)
                 ));
         this.classIdToClass.putAll(onDeleteListeners.stream()
                 .collect(Collectors.toMap(
-                        crudQueueListener -> crudQueueListener.getMessageType().getName(),
+                        onDeleteListener -> onDeleteListener.getMessageType().getName(),
                         OnQueueDeleteListener::getMessageType,
                         (first, second) -> first)
                 ));

@@ -65,14 +65,14 @@ public class StateMachineFactoryConfiguration extends StateMachineConfigurerAdap
 
     @Override
     public void configure(StateMachineTransitionConfigurer<String, String> transitions) throws Exception {
-        Iterator<StateTransitionBean> evalsIter = configBean.getTransitions().iterator();
-        while(evalsIter.hasNext()) {
-            StateTransitionBean eval = evalsIter.next();
-            log.trace("Adding evaluation: {}", eval.toString());
-            if (evalsIter.hasNext()) {
-                transitions.withExternal().source(eval.getFrom()).target(eval.getTo()).event(eval.getTo()).and();
+        Iterator<StateTransitionBean> transitionIterator = configBean.getTransitions().iterator();
+        while(transitionIterator.hasNext()) {
+            StateTransitionBean transition = transitionIterator.next();
+            log.trace("Adding evaluation: {}", transition);
+            if (transitionIterator.hasNext()) {
+                transitions.withExternal().source(transition.getFrom()).target(transition.getTo()).event(transition.getTo()).and();
             } else {
-                transitions.withExternal().source(eval.getFrom()).target(eval.getTo()).event(eval.getTo());
+                transitions.withExternal().source(transition.getFrom()).target(transition.getTo()).event(transition.getTo());
             }
         }
     }

@@ -117,8 +117,8 @@ public class StateDeterminationService {
         String payload = msg.getPayload();
         Iterator<StateTransitionBean> appropriateTransitions = configBean.getTransitions().stream()
                 .filter(candidate -> candidate.getFrom().equals(oldState)).iterator();
-        StateTransitionBean matchingStateChangeEvaluation = null;
-        while (matchingStateChangeEvaluation == null && appropriateTransitions.hasNext()) {
+        StateTransitionBean matchingTransition = null;
+        while (matchingTransition == null && appropriateTransitions.hasNext()) {
             StateTransitionBean transition = appropriateTransitions.next();
             for (String evaluation : transition.getEvaluations()) {
                 boolean evaluationTrue = Boolean.TRUE.equals(parseExpression(payload, evaluation, Boolean.class));
@@ -127,7 +127,7 @@ public class StateDeterminationService {
                     Message<String> internalStateChangeMessage =
                             MessageBuilder.withPayload(transition.getTo()).setHeader(configBean.getIdHeader(), getIdForPayload(payload)).build();
                     machine.sendEvent(internalStateChangeMessage);
-                    matchingStateChangeEvaluation = transition;
+                    matchingTransition = transition;
                     break;
                 } else {
                     log.trace("Evaluation {} returned FALSE for msg {}", evaluation, msg);
