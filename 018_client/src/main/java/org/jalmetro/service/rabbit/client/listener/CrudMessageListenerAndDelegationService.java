@@ -29,6 +29,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.amqp.core.Message;
 import org.springframework.amqp.rabbit.annotation.RabbitListener;
+import org.springframework.amqp.support.converter.AbstractJavaTypeMapper;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.util.CollectionUtils;
 
@@ -90,7 +91,7 @@ public class CrudMessageListenerAndDelegationService {
             extraTags = {"routing-key", "in"})
     void handle(Message message, BiConsumer<Class<? extends IdentifiableMessage<?>>, IdentifiableMessage> msgClassAndMessage) {
 
-        String classId = message.getMessageProperties().getHeader("__TypeId__");
+        String classId = message.getMessageProperties().getHeader(AbstractJavaTypeMapper.DEFAULT_CLASSID_FIELD_NAME);
         String consumerQueue = message.getMessageProperties().getConsumerQueue();
         String messageAction = consumerQueue.substring(consumerQueue.lastIndexOf("."));
         log.trace("Received {} request for {}", messageAction, classId);
@@ -132,7 +133,7 @@ public class CrudMessageListenerAndDelegationService {
             return;
         }
         Message message = messages.get(0);
-        String classId = message.getMessageProperties().getHeader("__TypeId__");
+        String classId = message.getMessageProperties().getHeader(AbstractJavaTypeMapper.DEFAULT_CLASSID_FIELD_NAME);
         String consumerQueue = message.getMessageProperties().getConsumerQueue();
         String messageAction = consumerQueue.substring(consumerQueue.lastIndexOf("."));
         log.trace("Received batch of {} {} requests for {}", messages.size(), messageAction, classId);
